@@ -1,0 +1,6 @@
+package velnerel.game.wcc.Google;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
