@@ -8,6 +8,10 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +27,14 @@ public class Launch {
 
 	public static <T extends Activity> T activity() throws ClassNotFoundException {
 		return Launch.<T>controller().get();
+	}
+
+	/** What the game was sent, as the Unity stand-in logs it: "object method message". */
+	public static List<String> unityMessages() {
+		List<String> sent = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+			sent.add(item.msg.substring("UnitySendMessage ".length()));
+		return sent;
 	}
 
 	public static void idle() {
