@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import android.content.Intent;
+
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.plus.PlusOneButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +25,7 @@ import velnerel.lib.ArmActivity;
 import velnerel.lib.MSApplication;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,12 +49,12 @@ public class MainActivityTest {
 		return n;
 	}
 
-	private static List<AdView> banners(MainActivity activity) {
+	private static <T extends View> List<T> added(MainActivity activity, Class<T> type) {
 		ViewGroup content = activity.findViewById(android.R.id.content);
-		List<AdView> found = new ArrayList<AdView>();
+		List<T> found = new ArrayList<T>();
 		for (int i = 0; i < content.getChildCount(); i++)
-			if (content.getChildAt(i) instanceof AdView)
-				found.add((AdView) content.getChildAt(i));
+			if (type.isInstance(content.getChildAt(i)))
+				found.add(type.cast(content.getChildAt(i)));
 		return found;
 	}
 
@@ -59,7 +63,7 @@ public class MainActivityTest {
 		MainActivity activity = Launch.activity();
 		activity.ShowBanner(true);
 		Launch.idle();
-		List<AdView> shown = banners(activity);
+		List<AdView> shown = added(activity, AdView.class);
 		assertEquals(1, shown.size());
 		AdView banner = shown.get(0);
 		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
@@ -72,7 +76,7 @@ public class MainActivityTest {
 
 		activity.ShowBanner(true);
 		Launch.idle();
-		assertEquals(List.of(banner), banners(activity));
+		assertEquals(List.of(banner), added(activity, AdView.class));
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(1, logged("banner loadAd"));
 	}
@@ -130,5 +134,50 @@ public class MainActivityTest {
 		activity.ShowRewardVideo(true);
 		Launch.idle();
 		assertEquals(List.of("Script:Game EarnReward "), Launch.unityMessages());
+	}
+
+	@Test
+	public void storeLinksOpenGooglePlay() throws Exception {
+		MainActivity activity = Launch.activity();
+		activity.UpdateGame();
+		ArmActivity.goSearch();
+		ArmActivity.goURL("https://example.com/news");
+		Launch.idle();
+		// the latest start comes first
+		String[] expected = { "https://example.com/news", "market://search?q=pub:EXAMPLESTUDIO", "market://details?id=velnerel.game.wcc.Google" };
+		for (String uri : expected) {
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, started.getAction());
+			assertEquals(uri, started.getDataString());
+		}
+	}
+
+	@Test
+	public void shareSendsNameAndStoreLink() throws Exception {
+		MainActivity activity = Launch.activity();
+		activity.Share();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(activity.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("https://play.google.com/store/apps/details?id=velnerel.game.wcc.Google", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void plusButtonShowsAtItsPlaceAndHides() throws Exception {
+		MainActivity activity = Launch.activity();
+		activity.ShowPlusButton(true, 10, 20);
+		activity.ShowPlusButton(true, 50, 60);
+		Launch.idle();
+		List<PlusOneButton> buttons = added(activity, PlusOneButton.class);
+		assertEquals(1, buttons.size());
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) buttons.get(0).getLayoutParams();
+		assertEquals(10, lp.leftMargin);
+		assertEquals(20, lp.topMargin);
+		assertEquals(View.VISIBLE, buttons.get(0).getVisibility());
+		activity.ShowPlusButton(false, 0, 0);
+		Launch.idle();
+		assertEquals(View.GONE, buttons.get(0).getVisibility());
 	}
 }
