@@ -8,7 +8,7 @@ import android.app.Activity;
 public final class UnityAds {
 	public enum FinishState { ERROR, SKIPPED, COMPLETED }
 
-	public enum UnityAdsError { NOT_INITIALIZED }
+	public enum UnityAdsError {}
 
 	private static IUnityAdsListener listener;
 
