@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Before;
@@ -37,7 +39,8 @@ public class QuitDialogWithIconsTest {
 
 	@Test
 	public void bodyScalesAndNineOtherAppsShow() {
-		ViewGroup.LayoutParams lp = dialog.findViewById(R.id.body).getLayoutParams();
+		ViewGroup body = (ViewGroup) dialog.findViewById(R.id.body);
+		ViewGroup.LayoutParams lp = body.getLayoutParams();
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		float ratio = 360f / 300f;
 		assertEquals((int) Math.min(Math.max(dm.heightPixels * 0.75f, 240), dm.widthPixels * 0.75f / ratio), lp.height);
@@ -48,6 +51,20 @@ public class QuitDialogWithIconsTest {
 			apps.add((String) dialog.findViewById(id).getTag());
 		assertEquals(9, apps.size());
 		assertFalse(apps.contains("velnerel.game.wcc.Google"));
+
+		// Laid out, every icon and both buttons lie inside the scaled body.
+		Rect inBody = new Rect(0, 0, body.getWidth(), body.getHeight());
+		assertEquals(lp.height, inBody.height());
+		int[] ids = { R.id.app1, R.id.app2, R.id.app3, R.id.app4, R.id.app5, R.id.app6, R.id.app7,
+				R.id.app8, R.id.app9, R.id.OK, R.id.Cancel };
+		for (int id : ids) {
+			View v = body.findViewById(id);
+			Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+			body.offsetDescendantRectToMyCoords(v, r);
+			String where = v.getResources().getResourceEntryName(id) + " at " + r + " in " + inBody;
+			assertFalse(where, r.isEmpty());
+			assertTrue(where, inBody.contains(r));
+		}
 	}
 
 	@Test
