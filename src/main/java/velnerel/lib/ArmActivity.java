@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -146,7 +147,11 @@ public abstract class ArmActivity extends BillingActivity {
 			case ArmActivity.GO_URL:				
 				Uri uri = Uri.parse((String)msg.obj);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);				
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app opens this URL; the game goes on.
+				}
 				break;
 
 			case ArmActivity.OPEN_WEBWINDOW:
@@ -504,6 +509,9 @@ public abstract class ArmActivity extends BillingActivity {
 		// Only width and height are read from the bundle.
 		int width = bun.getInt("width"), height = bun.getInt("height");
 		
+		// A popup that is still showing is closed first, so that it does not stay on screen unreferenced.
+		if (popupWebView!=null)
+			popupWebView.dismiss();
 		popupWebView = new Dialog(this) {
 			@Override
 			protected void onStop() {
@@ -537,10 +545,11 @@ public abstract class ArmActivity extends BillingActivity {
 	}
 
 	public void OpenWebWindow(String wburl, int left, int top, int width, int height) {
-		// A null or empty URL closes the popup directly on the calling thread. Any other URL is
-		// posted to the UI handler.
+		// A null or empty URL closes the popup directly on the calling thread, and drops an open
+		// that the UI handler has not run yet. Any other URL is posted to the UI handler.
 		if (wburl==null || wburl.length()==0){
 			
+			mHandler.removeMessages(OPEN_WEBWINDOW);
 			if (popupWebView!=null) {
 				popupWebView.dismiss();
 				popupWebView = null;

@@ -333,7 +333,8 @@ public class MainActivity extends ArmActivity {
 			if (myVI != null)						
 				myVI.onResume();
 			
-			if (mAdView != null)
+			// A banner that the game has hidden stays paused.
+			if (mAdView != null && mAdView.getVisibility() == View.VISIBLE)
 				mAdView.resume();
 			
 			if (mPlusButton != null)
