@@ -199,7 +199,7 @@ public abstract class ArmActivity extends BillingActivity {
 	public static void DelayExpireIfFirstInstall(String type, long min) {
 		// Uses the same file name and keys ("Last Shown", "Do not Show") as blockAds, isAdBlocked,
 		// isAdExpired and isTodayExpired. Renaming one breaks the others.
-		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName()+"."+type+".AdInfo", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName()+"."+type+".AdInfo", Context.MODE_PRIVATE);
 		if (prefs.getLong("Last Shown", -1) == -1) {
 	    	SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
 	    	// Runs only when Last Shown was never written (the -1 default), and pushes it min
@@ -211,7 +211,7 @@ public abstract class ArmActivity extends BillingActivity {
 	}
 
 	public static void blockAds(String type, boolean Block) {
-		SharedPreferences.Editor prefsPrivateEditor = mContext.getSharedPreferences(mContext.getPackageName()+"."+type+".AdInfo", 0).edit();
+		SharedPreferences.Editor prefsPrivateEditor = mContext.getSharedPreferences(mContext.getPackageName()+"."+type+".AdInfo", Context.MODE_PRIVATE).edit();
 		prefsPrivateEditor.putBoolean("Do not Show",Block);
 		prefsPrivateEditor.apply();
 	}
@@ -271,7 +271,7 @@ public abstract class ArmActivity extends BillingActivity {
 	}
 
 	public static boolean isAdBlocked(String strType) {
-		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName()+"."+strType+".AdInfo", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName()+"."+strType+".AdInfo", Context.MODE_PRIVATE);
 		return prefs.getBoolean("Do not Show",false);
 	}
 
@@ -282,7 +282,7 @@ public abstract class ArmActivity extends BillingActivity {
 	}
 
 	public static boolean isAdExpired(String type, int minuteRef, boolean bUpdate) {
-		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName()+"."+type+".AdInfo", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName()+"."+type+".AdInfo", Context.MODE_PRIVATE);
 		boolean blockAll = prefs.getBoolean("Do not Show",false);
 
 		// A blocked type never counts as expired, so a caller that shows ads only on true never
@@ -333,7 +333,7 @@ public abstract class ArmActivity extends BillingActivity {
 	public static boolean isTodayExpired(String type, boolean bUpdate) {
 		if (mContext == null) return false;
 
-		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName()+"."+type+".AdInfo", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName()+"."+type+".AdInfo", Context.MODE_PRIVATE);
 		long lastT = prefs.getLong("Last Shown", 0);
 		Time lastTime = new Time(), now = new Time();
 
@@ -358,11 +358,11 @@ public abstract class ArmActivity extends BillingActivity {
 		Intent intent = new Intent();
 		String strMarket = null;
 		
-		// def.TargetMarket picks the store. Codes 5 and 6 go to U+ here but to Google Play in
-		// searchMarket, and any other value does nothing. A failed launch shows a toast instead of
-		// throwing.
+		// def.TargetMarket picks the store. BT_LGSmart and BT_LGSmartN go to U+ here but to Google
+		// Play in searchMarket, and any other value does nothing. A failed launch shows a toast
+		// instead of throwing.
 		switch (def.TargetMarket) {
-		case 1:	// T store
+		case def.BT_TStore:	// T store
 			strMarket = strAppName + "/0";
 			try {
 			    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -377,7 +377,7 @@ public abstract class ArmActivity extends BillingActivity {
 			}
 			break;
 			
-		case 3:	// olleh store
+		case def.BT_OlleMarket:	// olleh store
 			try {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setType("vnd.kt.olleh.storefront/detail.kt.olleh.storefront");
@@ -391,7 +391,7 @@ public abstract class ArmActivity extends BillingActivity {
 			}
 			break;
 			
-		case 7:	// Samsung Apps
+		case def.BT_SamSungApps:	// Samsung Apps
 			try {
 				intent.setData(Uri.parse("samsungapps://ProductDetail/" + strAppName));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -401,9 +401,9 @@ public abstract class ArmActivity extends BillingActivity {
 			}
 			break;
 			
-		case 2:	// U+ store
-		case 5:
-		case 6:
+		case def.BT_OZStore:	// U+ store
+		case def.BT_LGSmart:
+		case def.BT_LGSmartN:
 			try {
 				// Prefers the older store package when it is installed, otherwise the newer one.
 				if (isInstalledPackage("android.lgt.appstore")) {
@@ -419,7 +419,7 @@ public abstract class ArmActivity extends BillingActivity {
 			}
 			break;
 			
-		case 4:	// Google Play
+		case def.BT_GooglePlay:	// Google Play
 			try {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=" + strAppName));
@@ -440,7 +440,7 @@ public abstract class ArmActivity extends BillingActivity {
 		Intent intent = new Intent();
 
 		switch (def.TargetMarket) {
-		case 1:	// T store
+		case def.BT_TStore:	// T store
 			try {
 			    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			    intent.setClassName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
@@ -453,7 +453,7 @@ public abstract class ArmActivity extends BillingActivity {
 			}
 			break;
 
-		case 2:	// U+ store
+		case def.BT_OZStore:	// U+ store
 			try {
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				if (isInstalledPackage("android.lgt.appstore")) {
@@ -469,7 +469,7 @@ public abstract class ArmActivity extends BillingActivity {
 			}
 			break;
 
-		case 3:	// olleh store
+		case def.BT_OlleMarket:	// olleh store
 			try {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setType("vnd.kt.olleh.storefront/search.kt.olleh.storefront");
@@ -481,9 +481,9 @@ public abstract class ArmActivity extends BillingActivity {
 			}
 			break;
 
-		case 4:	// Google Play
-		case 5:
-		case 6:
+		case def.BT_GooglePlay:	// Google Play
+		case def.BT_LGSmart:
+		case def.BT_LGSmartN:
 			try {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://search?q=pub:EXAMPLESTUDIO"));
@@ -493,7 +493,7 @@ public abstract class ArmActivity extends BillingActivity {
 			}
 			break;
 
-		case 7:	// Samsung Apps
+		case def.BT_SamSungApps:	// Samsung Apps
 			try {
 				intent.setData(Uri.parse("samsungapps://MainPage/"));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -793,7 +793,7 @@ public abstract class ArmActivity extends BillingActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// The source is set to touchscreen before injecting. setSource exists only from API 12.
-		if (android.os.Build.VERSION.SDK_INT >= 12)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
 			event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
 		return mUnityPlayer.injectEvent(event);
 	}

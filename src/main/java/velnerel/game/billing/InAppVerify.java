@@ -90,7 +90,7 @@ public class InAppVerify {
 		new NetworkResponse() {
 			@Override
 			public void onReady(int NR) {
-				if ( NR == 0 )
+				if ( NR == NetworkResponse.NOERROR )
 				{
 					cb.onReady();
 				}
@@ -101,7 +101,7 @@ public class InAppVerify {
 	public void onError(int nResponse)
 	{
 		showWait(false);
-		if ( nResponse > 0 && nResponse <= 4 )
+		if ( nResponse > NetworkResponse.NOERROR && nResponse <= NetworkResponse.VERIFY_FAILURE )
 			showErrorDialog(R.string.InAppResult0+nResponse);
 		if ( cb != null )
 			cb.onResult(this, false);
@@ -112,7 +112,7 @@ public class InAppVerify {
 			@Override
 			public void onVerified(int NR) {
 				showWait(false);
-				if ( NR == 0 )
+				if ( NR == NetworkResponse.NOERROR )
 				{
 					if ( bShowThanks )
 						showErrorDialog(0);

@@ -316,7 +316,7 @@ public class MainActivity extends ArmActivity {
 			
 			super.onCreate(savedInstanceState);
 			
-			if(android.os.Build.VERSION.SDK_INT >9)
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 			{
 				 // This lifts thread-policy limits on the main thread, such as network access, on
 				 // API levels above 9.
