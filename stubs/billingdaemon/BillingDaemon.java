@@ -30,7 +30,7 @@ public class BillingDaemon implements Runnable {
 	static final int CMD_REQ_URL = 1;
 	static final String strVerify = "InApp/google_verify.asp";
 	static final byte[] szDefaultSig = {-72, -74, -77, -86, -67, -70, -59, -26};
-	static final byte[] _k = "88Light".getBytes(StandardCharsets.US_ASCII);
+	static final byte[] cipherKey = "88Light".getBytes(StandardCharsets.US_ASCII);
 	static final int[] crc_table = new int[256];
 	static {
 		for (int n = 0; n < 256; n++) {
@@ -94,7 +94,7 @@ public class BillingDaemon implements Runnable {
 	static void cipher(byte[] data, int sign) {
 		int crc = 0;
 		for (int i = 0; i < data.length; ++i) {
-			crc += _k[i % _k.length];
+			crc += cipherKey[i % cipherKey.length];
 			data[i] = (byte) (data[i] + sign * crc_table[0xFF & crc]);
 		}
 	}

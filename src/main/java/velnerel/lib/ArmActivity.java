@@ -222,7 +222,7 @@ public abstract class ArmActivity extends BillingActivity {
 
 	public abstract void UpdateGame();
 	public abstract int getMarket();
-	public abstract void MakeMoney(int nAmount);
+	public abstract void MakeMoney(int nType);
 
 	public static void doVibration(int mSeconds) {
 		Vibrator vib = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -569,8 +569,8 @@ public abstract class ArmActivity extends BillingActivity {
 		}
 	}
 
-	public static void showPurchaseDialog(Object index) {
-		mHandler.sendMessage(Message.obtain(mHandler, SHOW_PURCHASEDIALOG, index));
+	public static void showPurchaseDialog(Object proxy) {
+		mHandler.sendMessage(Message.obtain(mHandler, SHOW_PURCHASEDIALOG, proxy));
 	}
 
 	public static void showWait(boolean bShow) {

@@ -142,10 +142,10 @@ public class BillingActivity extends Activity {
 	public void killBackgroundProcess(String[] strKeepProcess, String[] strKillProcess) {
 		ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 
-		List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
-		if (pids == null) return ;
+		List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
+		if (procs == null) return ;
 
-		for (ActivityManager.RunningAppProcessInfo run : pids) {
+		for (ActivityManager.RunningAppProcessInfo run : procs) {
 
 			String upProcName = run.processName.toUpperCase(Locale.ENGLISH);
 
@@ -166,9 +166,8 @@ public class BillingActivity extends Activity {
 			}
 
 			if (bKillIt) {
-				String[] pknames = run.pkgList;
-				for(String actName : pknames) {
-					am.killBackgroundProcesses(actName);
+				for(String pkgName : run.pkgList) {
+					am.killBackgroundProcesses(pkgName);
 				}
 			}
 		}

@@ -14,12 +14,12 @@ public class NetworkResponse implements Runnable {
 	static final String defaultIP = "daemon.billing.example";
 	static final int defaultPort = 17470;
 	static final long defaultTimeout = 30000;
-    static final byte[] _k;
+    static final byte[] cipherKey;
     static final String strVerify="InApp/google_verify.asp";
 	static
 	{
 		szDefaultSig = new byte[] {-72, -74, -77, -86, -67, -70, -59, -26};
-		_k = "88Light".getBytes();
+		cipherKey = "88Light".getBytes();
 	}
     private static final int[]			crc_table=
     		new int[] {	0, 1996959894, -301047508, -1727442502, 124634137, 1886057615,
@@ -75,25 +75,25 @@ public class NetworkResponse implements Runnable {
 			   711928724, -1274298825, -1022587231, 1510334235, 755167117};
     void EncryptBuffer(byte []data, int off, int nLen)
     {
-    	final int len = _k.length;
+    	final int len = cipherKey.length;
     	int crc = 0;
     	for ( int i=0; i<nLen; ++i )
     	{
     		int cb = (int)data[i+off];
     		// running sum of key bytes selects the table entry
-    		crc += _k[i%len];
+    		crc += cipherKey[i%len];
     		cb += (crc_table[ (0xFF&crc) ] );
     		data[i+off] = (byte)cb;
     	}
     }
     void DecryptBuffer(byte []data, int off, int nLen)
     {
-    	final int len = _k.length;
+    	final int len = cipherKey.length;
     	int crc = 0;
     	for ( int i=0; i<nLen; ++i )
     	{
     		int cb = (int)data[i+off];
-    		crc += _k[i%len];
+    		crc += cipherKey[i%len];
 			cb -= (crc_table[ (0xFF&crc) ] );
 			data[i+off] = (byte)cb;
     	}

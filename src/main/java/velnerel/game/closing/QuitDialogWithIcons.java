@@ -58,9 +58,9 @@ public class QuitDialogWithIcons extends Dialog
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		WindowManager.LayoutParams windowManager = getWindow().getAttributes();
-		windowManager.dimAmount = 0.8f;
-		getWindow().setAttributes(windowManager);
+		WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+		windowParams.dimAmount = 0.8f;
+		getWindow().setAttributes(windowParams);
 		
 		setContentView(R.layout.ms_quit_dialog);
 		View view = findViewById(R.id.body);
@@ -86,9 +86,9 @@ public class QuitDialogWithIcons extends Dialog
 		view.setLayoutParams(lp);
 		
 		// Scale the button text with the resized dialog body.
-		float r = ((float)lp.height * 14) / height;
-		((android.widget.Button)findViewById(R.id.OK)).setTextSize(r); 
-		((android.widget.Button)findViewById(R.id.Cancel)).setTextSize(r); 
+		float textSize = ((float)lp.height * 14) / height;
+		((android.widget.Button)findViewById(R.id.OK)).setTextSize(textSize); 
+		((android.widget.Button)findViewById(R.id.Cancel)).setTextSize(textSize); 
 		
 		addlink(R.drawable.icon_card_sam, "velnerel.game.CardSam.Google");
 		addlink(R.drawable.icon_tkg, "velnerel.game.ms3.Google");
@@ -106,14 +106,14 @@ public class QuitDialogWithIcons extends Dialog
 		LinkListener listener = new LinkListener();
 
 		// Fill app1..app9 with randomly picked, non-repeating links.
-		Random r2 = new Random();
+		Random random = new Random();
 		// This relies on app1..app9 having consecutive ids, as they do in R.id.
 		for (int i = R.id.app1; i <= R.id.app9; ++i)
 		{
 			ImageView iv = (ImageView)findViewById(i);
 			// At least nine links must remain after the exclusion, or nextInt gets a zero bound
 			// and throws. Twelve are added and at most one is skipped.
-			int resId = links.keyAt(r2.nextInt(links.size()));
+			int resId = links.keyAt(random.nextInt(links.size()));
 			String packageName = links.get(resId);
 			// Removing the drawn entry keeps icons from repeating.
 			links.remove(resId);
@@ -123,7 +123,7 @@ public class QuitDialogWithIcons extends Dialog
 			iv.setOnClickListener(listener);
 		}
 		
-		View.OnClickListener cl = new View.OnClickListener() {
+		View.OnClickListener quit = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -141,7 +141,7 @@ public class QuitDialogWithIcons extends Dialog
 			}
 		};
 		
-		findViewById(R.id.OK).setOnClickListener(cl);
+		findViewById(R.id.OK).setOnClickListener(quit);
 		findViewById(R.id.Cancel).setOnClickListener(resume);
 	}
 	
