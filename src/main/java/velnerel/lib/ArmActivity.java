@@ -29,7 +29,6 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -126,7 +125,7 @@ public abstract class ArmActivity extends BillingActivity {
 			
 			case ArmActivity.CALL:			
 				try {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (String) msg.obj));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + msg.obj));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} catch (Exception e) {
@@ -254,8 +253,7 @@ public abstract class ArmActivity extends BillingActivity {
 	    File path = Environment.getExternalStoragePublicDirectory(
 	            Environment.DIRECTORY_DCIM);
 	    path.mkdirs();
-	    File file = new File(path, fileName);
-	    return file;
+	    return new File(path, fileName);
 	}
 
 	public static void goDownload(String strAppName) {
@@ -517,7 +515,7 @@ public abstract class ArmActivity extends BillingActivity {
 			protected void onStop() {
 				super.onStop();
 			}
-		};;
+		};
 		popupWebView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		RelativeLayout rl = new RelativeLayout(this);
@@ -525,12 +523,11 @@ public abstract class ArmActivity extends BillingActivity {
 		rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		rl.addView(prepareWebView(url));
 		popupWebView.setContentView(rl);
-		ViewGroup.LayoutParams params = popupWebView.getWindow().getAttributes(); 
+		WindowManager.LayoutParams params = popupWebView.getWindow().getAttributes(); 
 		params.width = width; 
 		params.height = height; 
-		// getAttributes returns WindowManager.LayoutParams, so the cast holds. The size applies to
-		// the dialog window.
-		popupWebView.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		// The size applies to the dialog window.
+		popupWebView.getWindow().setAttributes(params);
 		popupWebView.show();
 		
 		// The spinner is added after the web view so it draws on top. The WebViewClient shows and

@@ -79,7 +79,7 @@ public class NetworkResponse implements Runnable {
     	int crc = 0;
     	for ( int i=0; i<nLen; ++i )
     	{
-    		int cb = (int)data[i+off];
+    		int cb = data[i+off];
     		// running sum of key bytes selects the table entry
     		crc += cipherKey[i%len];
     		cb += (crc_table[ (0xFF&crc) ] );
@@ -92,7 +92,7 @@ public class NetworkResponse implements Runnable {
     	int crc = 0;
     	for ( int i=0; i<nLen; ++i )
     	{
-    		int cb = (int)data[i+off];
+    		int cb = data[i+off];
     		crc += cipherKey[i%len];
 			cb -= (crc_table[ (0xFF&crc) ] );
 			data[i+off] = (byte)cb;

@@ -70,7 +70,7 @@ public class QuitDialogWithIcons extends Dialog
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		int width = lp.width;
 		int height = lp.height;
-		float ratio = (float)width / (float)height;
+		float ratio = (float)width / height;
 		
 		Display display = mainActivity.getWindowManager().getDefaultDisplay();
 		
@@ -110,7 +110,7 @@ public class QuitDialogWithIcons extends Dialog
 		// This relies on app1..app9 having consecutive ids, as they do in R.id.
 		for (int i = R.id.app1; i <= R.id.app9; ++i)
 		{
-			ImageView iv = (ImageView)findViewById(i);
+			ImageView iv = findViewById(i);
 			// At least nine links must remain after the exclusion, or nextInt gets a zero bound
 			// and throws. Twelve are added and at most one is skipped.
 			int resId = links.keyAt(random.nextInt(links.size()));

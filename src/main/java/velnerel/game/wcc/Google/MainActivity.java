@@ -126,14 +126,12 @@ public class MainActivity extends ArmActivity {
 	{
 	}
 	
-	public void ShowBanner(boolean bShow) {
-		final boolean bFinalShow = bShow;
-		
+	public void ShowBanner(final boolean bShow) {
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				if (bFinalShow)
+				if (bShow)
 				{
 					// The banner is created once and then only hidden and paused, so it can be
 					// shown again. onDestroy destroys it.
